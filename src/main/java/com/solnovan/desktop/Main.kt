@@ -1,15 +1,45 @@
 package com.solnovan.desktop
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
+import com.solnovan.app.App
+import com.solnovan.app.core.AppNavigator
 import com.solnovan.app.core.InternetCheck
 import com.solnovan.app.core.Log
 import com.solnovan.app.data.firebase.RemoteConfigSmoke
 import com.solnovan.app.data.onlineclass.ChatLimitsSmoke
 import com.solnovan.app.dev.DevLegacyFreeTier
 import com.solnovan.app.di.initKoin
+import com.solnovan.app.kiosk.DesktopKioskHost
+import com.solnovan.app.kiosk.DesktopKioskLock
+import com.solnovan.app.kiosk.LocalKioskLock
+import com.solnovan.app.platform.notifications.LocalNotifications
+import com.solnovan.app.platform.video.DesktopVideoShutdown
 import com.solnovan.app.platform.webview.KcefInit
+import com.solnovan.app.secureDesktopWindow
+import com.solnovan.app.ui.common.DesktopInput
+import com.solnovan.app.ui.common.LocalDesktopInput
+import com.solnovan.app.ui.kiosk.LocalKioskHost
+import com.solnovan.app.ui.update.DesktopUpdateGate
+import com.solnovan.app.ui.update.WindowsVersionNotice
+import com.solnovan.app.ui.window.CloseAction
+import com.solnovan.app.ui.window.CloseConfirm
+import com.solnovan.app.ui.window.CloseConfirmDialog
+import com.solnovan.desktop.shell.AppIcon
 import com.solnovan.desktop.shell.RenderFallback
 import com.solnovan.desktop.shell.SingleInstance
+import com.solnovan.desktop.shell.isMacOsHost
+import com.solnovan.desktop.shell.rememberPersistedWindowState
+import javax.swing.SwingUtilities
+import kotlinx.coroutines.delay
 
 fun main(args: Array<String>) {
     // A second launch hands its arguments to the process that is already running and exits here.
@@ -41,6 +71,91 @@ fun main(args: Array<String>) {
         // [SmokeMode.guard] is transparent when smoke mode is off. When it is on, a throw out of
         // composition halts the process with a crash record.
         SmokeMode.guard { AppRoot(onExitApp = ::exitApplication) }
+    }
+}
+
+/**
+ * The app's one window, with the shell around [App]. [onExitApp] ends the application.
+ */
+@Composable
+fun AppRoot(onExitApp: () -> Unit) {
+    val input = remember { DesktopInput() }
+    val kioskLock = remember { DesktopKioskLock() }
+    // No kiosk host on macOS.
+    val kioskHost = remember { if (isMacOsHost()) null else DesktopKioskHost(kioskLock) }
+    var askClose by remember { mutableStateOf(false) }
+
+    fun quit() {
+        SingleInstance.release()
+        DesktopVideoShutdown.run()
+        onExitApp()
+    }
+
+    val state = rememberPersistedWindowState()
+    Window(
+        onCloseRequest = {
+            when (CloseConfirm.onCloseRequest(kioskLock.locked.value, SmokeMode.enabled)) {
+                CloseAction.IGNORE -> Unit
+                CloseAction.ASK -> askClose = true
+                CloseAction.QUIT -> quit()
+            }
+        },
+        state = state,
+        title = "SolnoVan",
+        onKeyEvent = { input.onKey(it) },
+    ) {
+        DisposableEffect(window) {
+            secureDesktopWindow(window)
+            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x0x0x1(this@Window)
+        }
+        DisposableEffect(window) {
+            AppIcon.applyTo(window)
+            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x1x0x1()
+        }
+        DisposableEffect(window) {
+            kioskLock.attach(window)
+            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x2x0x1(kioskLock)
+        }
+        LaunchedEffect(window) { delay(2_000); RenderFallback.logInUse(window) }
+        LaunchedEffect(Unit) {
+            SingleInstance.listenForHandoffs { uri ->
+                SwingUtilities.invokeLater {
+                    val w = window
+                    w.toFront()
+                    w.requestFocus()
+                    AppNavigator.openDeepLink(uri)
+                }
+            }
+            LocalNotifications.onNotificationTapped { route ->
+                SwingUtilities.invokeLater {
+                    val w = window
+                    w.toFront()
+                    w.requestFocus()
+                    AppNavigator.openDeepLink(route)
+                }
+            }
+        }
+        CompositionLocalProvider(
+            LocalDesktopInput provides input,
+            LocalKioskLock provides kioskLock,
+            LocalKioskHost provides kioskHost,
+        ) {
+            SmokeMode.guard {
+                App {
+                    DesktopUpdateGate()
+                    WindowsVersionNotice()
+                    if (askClose) {
+                        CloseConfirmDialog(
+                            { askClose = false },
+                            {
+                                askClose = false
+                                quit()
+                            },
+                        )
+                    }
+                }
+            }
+        }
     }
 }
 

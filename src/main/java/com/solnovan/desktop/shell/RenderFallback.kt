@@ -79,7 +79,7 @@ object RenderFallback {
                     host.isUndecorated = true
                     host.type = Window.Type.UTILITY
                     // Never fronts on a display, which is the whole point of a probe.
-                    host.isFocusableWindowState = false
+                    host.focusableWindowState = false
                     val layer = SkiaLayer(null, SkiaLayerProperties())
                     host.contentPane.add(layer)
                     host.setSize(64, 64)
