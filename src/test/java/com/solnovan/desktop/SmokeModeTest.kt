@@ -2,6 +2,7 @@ package com.solnovan.desktop
 
 import java.io.File
 import java.nio.file.Files
+import kotlin.io.path.Path
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +23,7 @@ object SmokeCrash {
 class SmokeModeTest {
 
     private fun launch(mainClass: String, env: Map<String, String>, vararg options: String): Process {
-        val home = Files.createTempDirectory("solnovan-home").toString()
+        val home = Files.createTempDirectory(Path(System.getProperty("user.home")), "launch").toString()
         val java = File(System.getProperty("java.home"), "bin/java").path
         val command = listOf(java, "-Duser.home=$home", *options, "-cp", System.getProperty("java.class.path"), mainClass)
         return ProcessBuilder(command).redirectErrorStream(true).apply { environment().putAll(env) }.start()
