@@ -4,6 +4,7 @@ import com.solnovan.app.core.Log
 import com.sun.jna.Native
 import com.sun.jna.NativeLibrary
 import java.awt.Window
+import java.util.Collections
 
 private const val TAG = "DesktopWindows"
 
@@ -11,7 +12,7 @@ private const val TAG = "DesktopWindows"
 private const val WDA_EXCLUDEFROMCAPTURE = 0x11
 
 /** The app's open windows. */
-internal val desktopWindows: MutableSet<Window> = java.util.Collections.synchronizedSet(LinkedHashSet())
+internal val desktopWindows: MutableSet<Window> = Collections.synchronizedSet(LinkedHashSet())
 
 /**
  * Registers [window] and, on Windows, keeps it out of screen capture.

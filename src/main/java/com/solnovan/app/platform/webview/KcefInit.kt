@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
  */
 object KcefInit {
     private const val TAG = "KcefInit"
+    private const val FAILED = "the embedded browser did not start; the app runs on without it"
     private val started = AtomicBoolean(false)
 
     /** Starts KCEF once, in the background, installing its bundle under the app-data dir when it is missing. */
@@ -29,10 +30,10 @@ object KcefInit {
                             onInitialized { Log.i(TAG, "embedded browser ready") }
                         }
                     },
-                    onError = { Log.w(TAG, "the embedded browser did not start; the app runs on without it", it ?: Exception()) },
+                    onError = { error -> if (error != null) Log.w(TAG, FAILED, error) else Log.w(TAG, FAILED) },
                     onRestartRequired = { Log.w(TAG, "the embedded browser needs an app restart") },
                 )
-            }.onFailure { Log.w(TAG, "the embedded browser did not start; the app runs on without it", it) }
+            }.onFailure { Log.w(TAG, FAILED, it) }
         }
     }
 }
