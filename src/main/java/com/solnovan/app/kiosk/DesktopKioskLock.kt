@@ -15,7 +15,7 @@ class DesktopKioskLock {
     private var window: Frame? = null
 
     /** Whether the lock is on; off at start. */
-    val locked: State<Boolean> get() = lockedState
+    val locked: State<Boolean> = lockedState
 
     /** Takes charge of [window], applying the current state to it. */
     fun attach(window: Frame) {
