@@ -106,15 +106,15 @@ fun AppRoot(onExitApp: () -> Unit) {
     ) {
         DisposableEffect(window) {
             secureDesktopWindow(window)
-            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x0x0x1(this@Window)
+            ForgetDesktopWindowOnDispose(this@Window)
         }
         DisposableEffect(window) {
             AppIcon.applyTo(window)
-            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x1x0x1()
+            NothingToDispose()
         }
         DisposableEffect(window) {
             kioskLock.attach(window)
-            ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x2x0x1(kioskLock)
+            DetachKioskLockOnDispose(kioskLock)
         }
         LaunchedEffect(window) { delay(2_000); RenderFallback.logInUse(window) }
         LaunchedEffect(Unit) {

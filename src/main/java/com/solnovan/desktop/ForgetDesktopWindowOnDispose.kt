@@ -7,7 +7,7 @@ import com.solnovan.app.forgetDesktopWindow
 /**
  * Drops this window from the desktop window registry when it leaves composition. See [forgetDesktopWindow].
  */
-class ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x0x0x1(
+class ForgetDesktopWindowOnDispose(
     private val windowScope: FrameWindowScope,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -6,7 +6,7 @@ import com.solnovan.app.kiosk.DesktopKioskLock
 /**
  * Detaches the kiosk lock when the window leaves composition.
  */
-class ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x2x0x1(
+class DetachKioskLockOnDispose(
     private val kioskLock: DesktopKioskLock,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * A dispose step that does nothing.
  */
-class ComposableSingletonsMainKtLambda810375058LambdaInlinedOnDisposeClosure0x8x1x0x1 : DisposableEffectResult {
+class NothingToDispose : DisposableEffectResult {
     override fun dispose() = Unit
 }
