@@ -120,17 +120,15 @@ fun AppRoot(onExitApp: () -> Unit) {
         LaunchedEffect(Unit) {
             SingleInstance.listenForHandoffs { uri ->
                 SwingUtilities.invokeLater {
-                    val w = window
-                    w.toFront()
-                    w.requestFocus()
+                    window.toFront()
+                    window.requestFocus()
                     AppNavigator.openDeepLink(uri)
                 }
             }
             LocalNotifications.onNotificationTapped { route ->
                 SwingUtilities.invokeLater {
-                    val w = window
-                    w.toFront()
-                    w.requestFocus()
+                    window.toFront()
+                    window.requestFocus()
                     AppNavigator.openDeepLink(route)
                 }
             }
